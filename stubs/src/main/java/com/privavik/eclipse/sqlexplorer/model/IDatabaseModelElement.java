@@ -1,0 +1,6 @@
+// Stand-in for the host explorer's class of this name: only what the MySQL plug-in calls.
+package com.privavik.eclipse.sqlexplorer.model;
+
+public interface IDatabaseModelElement {
+    String getName();
+}
