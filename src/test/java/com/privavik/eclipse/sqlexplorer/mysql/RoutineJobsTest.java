@@ -218,9 +218,9 @@ class RoutineJobsTest {
 
     @Test
     void aFailedRunIsReportedThroughThePlugin() {
-        String[] shown = new String[3];
-        String err = errors(() -> System.arraycopy(run("p_params", "", "1"), 0, shown, 0, 3));
-        assertNull(shown[1]);
+        String[][] shown = new String[1][];
+        String err = errors(() -> shown[0] = run("p_params", "", "1"));
+        assertNull(shown[0][1]);
         assertTrue(err.contains(Messages.ExecuteWizardPage_error_execute));
     }
 }
