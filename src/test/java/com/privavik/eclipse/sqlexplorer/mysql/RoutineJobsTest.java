@@ -16,7 +16,9 @@ import com.privavik.eclipse.sqlexplorer.views.DetailManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -106,6 +108,38 @@ class RoutineJobsTest {
         assertEquals("mysql", connection.getCatalog());
         assertTrue(Example.find(typeNodes, "f_square").getSource(false).matches("(?s)CREATE .*FUNCTION `f_square`.*x \\* x"));
         assertEquals("mysql", connection.getCatalog());
+    }
+
+    /** A session on the test's connection that keeps each statement it creates, or fails to create one. */
+    static ISession recording(List statements, boolean failing) {
+        Connection proxy = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { Connection.class },
+                (p, method, args) -> {
+                    if (failing && method.getName().equals("createStatement"))
+                        throw new SQLException("no statement");
+                    Object result = method.invoke(connection, args);
+                    if (result instanceof Statement)
+                        statements.add(result);
+                    return result;
+                });
+        return () -> proxy;
+    }
+
+    @Test
+    void readingTheSourceClosesItsStatement() throws Exception {
+        List statements = new ArrayList();
+        new ProcedureNode(new CatalogNode("jobs_test"), typeNodes[0], "p_params", recording(statements, false)).getSource(false);
+        assertEquals(1, statements.size());
+        assertTrue(((Statement) statements.get(0)).isClosed());
+    }
+
+    @Test
+    void withoutAStatementNoChildrenAreListedAndNoParametersRead() {
+        ISession failing = recording(new ArrayList(), true);
+        assertEquals(0, Example.typeNodes(failing, "jobs_test")[0].getChildNodes().length);
+        ArrayList[] params = new ArrayList[1];
+        String err = errors(() -> params[0] = new ProcedureNode(new CatalogNode("jobs_test"), typeNodes[0], "p_params", failing).getParamInfoList());
+        assertEquals(0, params[0].size());
+        assertTrue(err.contains(Messages.ProcedureNode_error_unable_to_retrieve_parameter_info));
     }
 
     @Test

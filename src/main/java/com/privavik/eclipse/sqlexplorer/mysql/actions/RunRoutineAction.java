@@ -21,14 +21,14 @@ public class RunRoutineAction extends Action {
     }
 
     /**
-     * Builds "{call catalog.name(?, ...)}", or "{? = call catalog.name(?, ...)}" for a function,
+     * Builds "{call catalog.`name`(?, ...)}", or "{? = call catalog.`name`(?, ...)}" for a function,
      * whose Return parameter comes first: one placeholder per parameter.
      */
     public void run() {
         ArrayList params = _node.getParamInfoList();
         int first = _node.isFunction() ? 1 : 0;
         StringBuffer sql = new StringBuffer(first == 1 ? "{? = call " : "{call "); //$NON-NLS-1$ //$NON-NLS-2$
-        sql.append(_node.getCatalog()).append('.').append(_node.getName()).append('(');
+        sql.append(_node.getCatalog()).append(".`").append(_node.getName().replace("`", "``")).append("`("); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         for (int i = first; i < params.size(); i++)
             sql.append(i > first ? ", ?" : "?"); //$NON-NLS-1$ //$NON-NLS-2$
         sql.append(")}"); //$NON-NLS-1$

@@ -173,9 +173,9 @@ public class ProcedureNode extends AbstractNode {
 
 			stmt.execute(command);
 
-			// Builds a query such as "SHOW CREATE PROCEDURE p1". The routine name is appended as
-			// it stands, without quoting.
-			String sourceCommand = "SHOW CREATE " + getType() + " " + getName(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			// Builds a query such as "SHOW CREATE PROCEDURE `p1`". The routine name is quoted, so
+			// that names with spaces, hyphens or reserved words work too.
+			String sourceCommand = "SHOW CREATE " + getType() + " `" + getName().replace("`", "``") + "`"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			rs = stmt.executeQuery(sourceCommand);
 
 			while (rs.next()) {
@@ -194,7 +194,7 @@ public class ProcedureNode extends AbstractNode {
 	 		SQLExplorerPlugin.error(Messages.ProcedureNode_error_unable_to_retrieve_source, e);
 		} finally {
 			// Switching back to the previous catalog is best effort. Failures are ignored so that
-			// the collected source is still returned.
+			// the collected source is still returned. The result set and the statement are closed.
 			try {
 				String command = dialect.getUseCatalogCommand(connection, currentCatalog, useQuote);
 				stmt.execute(command);
@@ -202,6 +202,10 @@ public class ProcedureNode extends AbstractNode {
 			};
 			try {
 				rs.close(); 
+			} catch (Throwable e) {
+			};
+			try {
+				stmt.close();
 			} catch (Throwable e) {
 			};
 		}
@@ -310,12 +314,14 @@ public class ProcedureNode extends AbstractNode {
                 	ps.close();
               } catch ( Throwable e ) {}
               
-              // The original catalog is restored only if it was read. The statement is then closed
-              // in the inner finally block.
-              if (oldCatalog != null) {
+              // If a statement was created, the original catalog is restored, only if it was read,
+              // and the statement is then closed in the inner finally block.
+              if (stmt != null) {
           		try {
-          			String command = dialect.getUseCatalogCommand(connection, oldCatalog, useQuote);
-          			stmt.execute(command);
+          			if (oldCatalog != null) {
+          				String command = dialect.getUseCatalogCommand(connection, oldCatalog, useQuote);
+          				stmt.execute(command);
+          			}
           		} catch (SQLException ex) {
           		} finally {
           			if (stmt != null)

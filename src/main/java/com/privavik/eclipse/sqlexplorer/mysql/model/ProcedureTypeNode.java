@@ -82,12 +82,15 @@ public class ProcedureTypeNode extends AbstractTypeNode implements IDatabaseMode
 	        	if (rs != null) rs.close();
 	        } catch (Throwable th) {};
 	        
-	        // The previous catalog is restored only if it was read. An SQL failure during the
-	        // restore is ignored, so loading never throws from here.
-	        if (oldCatalog != null) {
+	        // If a statement was created, the previous catalog is restored, only if it was read, and
+	        // the statement is closed. An SQL failure during the restore is ignored, so loading
+	        // never throws from here.
+	        if (stmt != null) {
 				try {
-					String command = dialect.getUseCatalogCommand(connection, oldCatalog, useQuote);
-					stmt.execute(command);
+					if (oldCatalog != null) {
+						String command = dialect.getUseCatalogCommand(connection, oldCatalog, useQuote);
+						stmt.execute(command);
+					}
 				} catch (SQLException ex) {
 				} finally {
 					if (stmt != null)
