@@ -32,7 +32,7 @@ public abstract class AbstractNode extends ExtractableNode implements
 		super(parent, name, session);
 	}
 		
-	abstract public String getSource(boolean addDelimter);
+	abstract public String getSource(boolean addDelimiter);
 	abstract public String getCatalog();
 	abstract public ArrayList getParamInfoList();
 	
