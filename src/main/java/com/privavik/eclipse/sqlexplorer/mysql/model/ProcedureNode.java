@@ -162,7 +162,7 @@ public class ProcedureNode extends AbstractNode {
 		String currentCatalog = null;
 		// The "quotenames" preference decides whether the catalog name is quoted in the switch
 		// command.
-		boolean useQuote = (SQLExplorerPlugin.getDefault().getPreferenceStore()).getBoolean("quotenames"); //$NON-NLS-1$
+		boolean useQuote = SQLExplorerPlugin.getDefault().getPreferenceStore().getBoolean("quotenames"); //$NON-NLS-1$
 		MESQLDialect dialect = TableEditUtil.getDialect(connection);
 
 		try {
