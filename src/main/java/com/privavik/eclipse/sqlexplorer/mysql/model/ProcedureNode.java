@@ -324,10 +324,9 @@ public class ProcedureNode extends AbstractNode {
           			}
           		} catch (SQLException ex) {
           		} finally {
-          			if (stmt != null)
-          				try { 
-          					stmt.close(); 
-          				} catch (Throwable th) {}
+          			try { 
+          				stmt.close(); 
+          			} catch (Throwable th) {}
           		}
               }
         }

@@ -93,10 +93,9 @@ public class ProcedureTypeNode extends AbstractTypeNode implements IDatabaseMode
 					}
 				} catch (SQLException ex) {
 				} finally {
-					if (stmt != null)
-						try { 
-							stmt.close(); 
-						} catch (Throwable th) {}
+					try { 
+						stmt.close(); 
+					} catch (Throwable th) {}
 				}
 	        }
         }
